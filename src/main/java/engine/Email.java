@@ -182,8 +182,8 @@ public class Email implements Comparable<Email>, Serializable {
 		String file_j;
 		File file;
 		FileDataSource source;
-		for(int j=0; j < attachedPathsList.size(); j++) {
-			file_j= attachedPathsList.get(j);
+		for(int j=0; j < attachedToSendPathsList.size(); j++) {
+			file_j= attachedToSendPathsList.get(j);
 			file= new File(file_j);
 			mbp2 = new MimeBodyPart();
 			source= new FileDataSource(file);
@@ -344,6 +344,7 @@ public class Email implements Comparable<Email>, Serializable {
 
 	public List<String> getAttachedPathsList() { return attachedPathsList; }
 	public List<String> getAttachedSendPathsList() { return attachedToSendPathsList; }
+	public Message getMessage() { return m_message; }
 	public String getAttachFullPath(String name) {
 		String attach;
 		for(int j=0; j < attachedPathsList.size(); j++) {

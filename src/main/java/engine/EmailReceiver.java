@@ -46,7 +46,7 @@ public class EmailReceiver {
 		Store store = session.getStore("imaps");
 		String mailServer= config.getReceiveMailServer();
 		manipulator.setStatus("Connecting to: \"" + mailServer +"\"");
-		store.connect(mailServer, email1, password);
+		store.connect(mailServer, config.getReceivePort(), email1, password);
 		manipulator.setStatus("Connected to: \"" + mailServer +"\"");
 		inboxFolder = store.getFolder("Inbox");// Carpeta de correos recibidos
 		inboxFolder.open(Folder.READ_WRITE);

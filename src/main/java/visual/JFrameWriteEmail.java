@@ -158,14 +158,15 @@ public class JFrameWriteEmail extends JFrame {
     }
 
     /**
-     * Blanks every control, then refills only the sender from the config. m_email itself is not
-     * replaced here.
+     * Starts from a new m_email and blanks every control, then refills only the sender from the
+     * config.
      */
     public void setModo(String modo_) {
 
         String texto = "";
 
         //1.- Borrar todos los controles.
+        m_email = new Email();
         borrarControles();
 
         //2.- recuperar datos reseteables de la configuración
