@@ -367,10 +367,10 @@ class MailJobsTest {
         assertTrue(new File(sent.getEmailEmlPath()).isFile());
         assertTrue(sent.isWasEncrypted());
 
-        // Write starts again from an empty email: Attach.. of the last send is not sent again
+        // Write starts again from an empty email: the last send's attachments do not come back
         click(principal.getjPanel_listado(), "Write ");
-        JTable attachments = field(write, "jTable_attachments");
-        assertEquals(0, attachments.getRowCount());
+        clickAndAnswer(find(write.getContentPane(), AbstractButton.class, "Attach.."), choose(attach2));
+        assertEquals(1, ((JTable) field(write, "jTable_attachments")).getRowCount());
     }
 
     @Test
