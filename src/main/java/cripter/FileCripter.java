@@ -62,13 +62,14 @@ public class FileCripter {
         try {
             File f = new File(strPath);
             byte[] data = Files.readAllBytes(f.toPath());
-            long keyFileLength = getKeyFile().length();
+            File keyFile = getKeyFile();
+            long keyFileLength = keyFile.length();
             if (data.length >= keyFileLength) {
                 throw new Exception("File \"" + f.getName() + "\" (" + data.length
                         + " bytes) must be smaller than the key file (" + keyFileLength + " bytes)");
             }
             long offset = Auxiliar.getEnteroAleatorio(0, (int) Math.min(keyFileLength - data.length, Integer.MAX_VALUE));
-            byte[] tramo = leerTramoClave(offset, data.length);
+            byte[] tramo = leerTramoClave(keyFile, offset, data.length);
             byte[] iv = new byte[IV_LENGTH];
             new SecureRandom().nextBytes(iv);
             byte[] crp = getCipher(Cipher.ENCRYPT_MODE, iv, tramo).doFinal(mezclar(data, tramo));
@@ -92,7 +93,7 @@ public class FileCripter {
                 throw new Exception("File \"" + f.getName() + "\" is not encrypted");
             }
             long offset = Auxiliar.bytesToLong(Arrays.copyOf(in, HEADER_LENGTH));
-            byte[] tramo = leerTramoClave(offset, dataLength);
+            byte[] tramo = leerTramoClave(getKeyFile(), offset, dataLength);
             byte[] iv = Arrays.copyOfRange(in, HEADER_LENGTH, HEADER_LENGTH + IV_LENGTH);
             byte[] data = getCipher(Cipher.DECRYPT_MODE, iv, tramo)
                     .doFinal(in, HEADER_LENGTH + IV_LENGTH, in.length - HEADER_LENGTH - IV_LENGTH);
@@ -110,9 +111,9 @@ public class FileCripter {
         return keyFile;
     }
 
-    private byte[] leerTramoClave(long offset, int length) throws Exception {
+    private static byte[] leerTramoClave(File keyFile, long offset, int length) throws Exception {
         byte[] tramo = new byte[length];
-        try (RandomAccessFile raf = new RandomAccessFile(getKeyFile(), "r")) {
+        try (RandomAccessFile raf = new RandomAccessFile(keyFile, "r")) {
             raf.seek(offset);
             raf.readFully(tramo);
         }
