@@ -368,14 +368,17 @@ public class Auxiliar {
         String strcurrentLine;
         FileReader fr = new FileReader(strFileName);
         BufferedReader br = new BufferedReader(fr);
-        strcurrentLine = br.readLine();
-        while (strcurrentLine != null) {
-            // Every line gets "\n", so "\r\n" endings become "\n" and a final newline is always
-            // added. An empty file gives "".
-            strMsg += (strcurrentLine + "\n");
+        try {
             strcurrentLine = br.readLine();
+            while (strcurrentLine != null) {
+                // Every line gets "\n", so "\r\n" endings become "\n" and a final newline is always
+                // added. An empty file gives "".
+                strMsg += (strcurrentLine + "\n");
+                strcurrentLine = br.readLine();
+            }
+        } finally {
+            br.close();
         }
-        br.close();
         return strMsg;
     }
 

@@ -506,6 +506,7 @@ public final class Configuracion {
             // Fill the properties table using
             // the data from the stream
             properties.load(inputStream);
+            inputStream.close();
         } catch (FileNotFoundException e) {
 
             System.out.println("No se ha encontrado el fichero: " + rutaConfiguracion);

@@ -274,11 +274,12 @@ public class Email implements Comparable<Email>, Serializable {
 		int startOrg= (start>=0)? start:-1;
 		int end;
 		while(start >= 0) {
-			end= str.indexOf(ATTACHBRACE_CLOSE);
+			end= str.indexOf(ATTACHBRACE_CLOSE, start);
 			if(end > start) {
 				realNameList.add(str.substring(start + attachStrBraceOpenStrLen, end));
 				str= str.substring(end+ attachStrBraceOpenStrLen);
 			}
+			else break;// Una marca de apertura sin cierre detrás
 			start= str.indexOf(ATTACHBRACE_OPEN);
 		}
 		// Si los adjuntos estaban al final del texto se los quitamos
@@ -494,19 +495,21 @@ public class Email implements Comparable<Email>, Serializable {
 		props.put("mail.transport.protocol", "smtp");
 		Session sesion= Session.getDefaultInstance(props, null);
 		InputStream is= new FileInputStream(emlFile);
-		Message m= new MimeMessage(sesion, is);
-		buildEmail(m, p, saveAttachs);
-		bSeen= true;
-		storedEmlFilePath= emlFile.getCanonicalPath();
-		is.close();
+		try {
+			Message m= new MimeMessage(sesion, is);
+			buildEmail(m, p, saveAttachs);
+			bSeen= true;
+			storedEmlFilePath= emlFile.getCanonicalPath();
+		} finally { is.close(); }
 	}//loadEml()
 	public void storeToEml(Configuracion config, String trayName) throws Exception {
 		if(m_message==null) throw new Exception("Email.storeToEml(). m_message==null");
 		if(storedEmlFilePath.isEmpty()) storedEmlFilePath= buildEmlFilePath(config, trayName);
 		File emlfile= new File(storedEmlFilePath);
 		FileOutputStream os= new FileOutputStream(emlfile);
-		m_message.writeTo(os);
-		os.flush();
-		os.close();
+		try {
+			m_message.writeTo(os);
+			os.flush();
+		} finally { os.close(); }
 	}
 }

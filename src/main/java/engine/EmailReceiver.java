@@ -48,34 +48,38 @@ public class EmailReceiver {
 		manipulator.setStatus("Connecting to: \"" + mailServer +"\"");
 		store.connect(mailServer, config.getReceivePort(), email1, password);
 		manipulator.setStatus("Connected to: \"" + mailServer +"\"");
-		inboxFolder = store.getFolder("Inbox");// Carpeta de correos recibidos
-		inboxFolder.open(Folder.READ_WRITE);
-		numMsgs = inboxFolder.getMessageCount();
-		int cmin = 1, cmax= numMsgs;
-		Message inbox[] = new Message[cmax - cmin + 1];
-		for(i= cmin; i <= cmax; i++) inbox[i - cmin] = inboxFolder.getMessages(i, i)[0];
-		for(i=0; i < inbox.length; i++) {
-			unseen= false;
-			email= new Email();
-			// Para saber por donde vamos
-			manipulator.setStatus("Snooping msg: " + (i+1) + " of " + numMsgs + " ..");
-			email.buildEmail(inbox[i], manipulator, false);
-			if(!email.isWasEncrypted()) continue;
-			cont++;
-			manipulator.setStatus("Getting msg: " + (i+1) + " of " + numMsgs + " ..");
-			email.storeToEml(config, "Inbox");
-			emails.add(email);
-			manipulator.addEmailToBandeja(email, "Inbox");
-			manipulator.getFramePrincipal().actualizarBandejaActual();
-			flags = inbox[i].getFlags().getSystemFlags();
-			unseen= true;
-			for(j=0; j<flags.length; j++) { if(flags[j].equals(Flags.Flag.SEEN)) { unseen= false; break; } }
-			if(unseen) inbox[i].setFlag(Flags.Flag.SEEN, true);
-			if(config.isbRemoveEmailsFromServer()) inbox[i].setFlag(Flags.Flag.DELETED, true);
-		}//for
-		inboxFolder.close(true);// Con expunge de los marcados como borrados
-		manipulator.setStatus("( Done ) Taken: " + cont + " of " + numMsgs + " from " + "Inbox");
-		store.close();
+		try {
+			inboxFolder = store.getFolder("Inbox");// Carpeta de correos recibidos
+			inboxFolder.open(Folder.READ_WRITE);
+			numMsgs = inboxFolder.getMessageCount();
+			int cmin = 1, cmax= numMsgs;
+			Message inbox[] = new Message[cmax - cmin + 1];
+			for(i= cmin; i <= cmax; i++) inbox[i - cmin] = inboxFolder.getMessages(i, i)[0];
+			for(i=0; i < inbox.length; i++) {
+				unseen= false;
+				email= new Email();
+				// Para saber por donde vamos
+				manipulator.setStatus("Snooping msg: " + (i+1) + " of " + numMsgs + " ..");
+				email.buildEmail(inbox[i], manipulator, false);
+				if(!email.isWasEncrypted()) continue;
+				cont++;
+				manipulator.setStatus("Getting msg: " + (i+1) + " of " + numMsgs + " ..");
+				email.storeToEml(config, "Inbox");
+				emails.add(email);
+				manipulator.addEmailToBandeja(email, "Inbox");
+				manipulator.getFramePrincipal().actualizarBandejaActual();
+				flags = inbox[i].getFlags().getSystemFlags();
+				unseen= true;
+				for(j=0; j<flags.length; j++) { if(flags[j].equals(Flags.Flag.SEEN)) { unseen= false; break; } }
+				if(unseen) inbox[i].setFlag(Flags.Flag.SEEN, true);
+				if(config.isbRemoveEmailsFromServer()) inbox[i].setFlag(Flags.Flag.DELETED, true);
+			}//for
+			inboxFolder.close(true);// Con expunge de los marcados como borrados
+			manipulator.setStatus("( Done ) Taken: " + cont + " of " + numMsgs + " from " + "Inbox");
+		} finally {
+			if(inboxFolder != null && inboxFolder.isOpen()) inboxFolder.close(false);
+			store.close();
+		}
 		return emails;
 	}
 	public void printAllMessages(Message[] msgs) throws Exception {
@@ -108,7 +112,8 @@ public class EmailReceiver {
 		if(receivedDate != null)
 			System.out.println("Received Date : " + receivedDate.toString());
 
-		System.out.println("Sent Date : " + sentDate.toString());
+		if(sentDate != null)
+			System.out.println("Sent Date : " + sentDate.toString());
 		System.out.println("Content : " + content);
 
 		getContent(message);
@@ -135,7 +140,9 @@ public class EmailReceiver {
 		System.out.println("Message : ");
 
 		int c;
-		while((c = is.read()) != -1)
-			System.out.write(c);
+		try {
+			while((c = is.read()) != -1)
+				System.out.write(c);
+		} finally { is.close(); }
 	}
 }

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.icegreen.greenmail.util.GreenMail;
@@ -22,6 +23,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
@@ -268,9 +270,9 @@ class MailJobsTest {
         return write;
     }
 
-    /** Sends an encrypted email with two attachments and gets it into Inbox. */
-    Email sendAndGetMail(String subject) throws Exception {
-        JFrameWriteEmail write = compose(subject, "the secret part", attach1, attach2);
+    /** Sends an encrypted email and gets it into Inbox. */
+    Email sendAndGetMail(String subject, String encryptedText, File... attachments) throws Exception {
+        JFrameWriteEmail write = compose(subject, encryptedText, attachments);
         click(write.getContentPane(), "Send !");
         waitFor(() -> !write.isShowing(), "the send");
         click(principal.getjPanel_listado(), "Get Mail");
@@ -430,7 +432,7 @@ class MailJobsTest {
         storePlainEml(new File("."), "plain on server", "body", null);
         greenMail.getUserManager().getUser(ALICE).deliver(new jakarta.mail.internet.MimeMessage(
                 jakarta.mail.Session.getInstance(new Properties()), new java.io.FileInputStream("plain on server.eml")));
-        Email email = sendAndGetMail("to get");
+        Email email = sendAndGetMail("to get", "the secret part", attach1, attach2);
 
         assertEquals("( Done ) Taken: 1 of 2 from Inbox", status());
         assertEquals(1, manipulator.getListaEmails("Inbox").size());
@@ -447,7 +449,7 @@ class MailJobsTest {
 
     @Test
     void openingAnEncryptedEmailDecryptsTextAndAttachmentsOrSavesFailedWithAnotherKey() throws Exception {
-        Email email = sendAndGetMail("to open");
+        Email email = sendAndGetMail("to open", "the secret part", attach1, attach2);
         JTable table = emailTable();
 
         manipulator.getFileCripter().setAESKey(KEY.replace('0', 'x'));
@@ -489,6 +491,18 @@ class MailJobsTest {
         JPopupMenu popup = field(principal, "menuPopupAttach");
         clickAndAnswer((AbstractButton) popup.getComponent(0), choose(target));
         assertArrayEquals(Files.readAllBytes(attach2.toPath()), Files.readAllBytes(target.toPath()));
+    }
+
+    @Test
+    void openingAnEncryptedEmailWhoseTextHoldsAnAttachmentMarkerEnds() throws Exception {
+        // a close marker before the attachments' names, and an open marker with no close after it
+        Email email = sendAndGetMail("marker", "3 >%%> 2", attach2);
+        doubleClick(emailTable(), MouseEvent.BUTTON1);
+        waitFor(() -> status().equals("Email is fully open"), "the opening");
+        assertEquals("3 >%%> 2", email.getCrpText());
+        assertTrue(new File(config.getTmpDirPath(), "notes.txt").isFile());
+        Email textOnly = new Email(ALICE, new java.util.Date(), "s", "", "2 <%%< 3");
+        assertEquals(List.of(), assertTimeoutPreemptively(Duration.ofSeconds(5), textOnly::extraerNombreRealesAdjuntos));
     }
 
     @Test
