@@ -350,6 +350,9 @@ public class JFrameConfig extends javax.swing.JFrame {
             setStatus("Password is empty !");
             return;
         }
+        // Disabled before the save starts and for its duration, and enabled again on both the
+        // success path and the error path.
+        jButton_saveSettings.setEnabled(false);
         // The saving work runs on a new thread, so the click handler returns at once while the
         // trays are reloaded.
         Thread thread = new Thread() {
@@ -363,9 +366,6 @@ public class JFrameConfig extends javax.swing.JFrame {
                     fSplit.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
                     setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
                     framePrincipal.setStatus("Saving settings. Wait..");
-                    // Disabled for the duration of the save and enabled again on both the success
-                    // path and the error path.
-                    jButton_saveSettings.setEnabled(false);
                     config.setLogin(strLogin);
                     config.setPassword(strPassword);
                     // the AES key is cut to its first 32 characters

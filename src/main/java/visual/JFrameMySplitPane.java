@@ -90,6 +90,9 @@ public class JFrameMySplitPane extends JFrame implements ListSelectionListener {
         //está seleccionado un directorio bandeja
         JList list = (JList) e.getSource();
         int index = list.getSelectedIndex();
+        if (index < 0) {
+            return;
+        }
 
         // The list was built from this same array, so a list index maps directly to a folder name.
         String nombre_bandeja = Manipulator.nombresBandejas[index];

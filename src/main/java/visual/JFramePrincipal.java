@@ -45,8 +45,8 @@ public class JFramePrincipal extends javax.swing.JFrame
      * bWorking guards the list mouse handler against re-entry. bReceiving is true while a receive
      * thread runs.
      */
-    private boolean bWorking = false;
-    private boolean bReceiving = false;
+    private volatile boolean bWorking = false;
+    private volatile boolean bReceiving = false;
     private ProgressView progressView = null;
     
     //menu
@@ -563,12 +563,12 @@ public class JFramePrincipal extends javax.swing.JFrame
                 try 
                 {
                     bReceiving = true;
-                    jButton_recibir.setEnabled(false);   
+                    SwingUtilities.invokeLater(() -> jButton_recibir.setEnabled(false));
                     strBandeja = "Inbox";
                     iniciarBarraProgreso();                    
                     manipulator.recibir();
                     detenerBarraProgreso(); 
-                    jButton_recibir.setEnabled(true);                    
+                    SwingUtilities.invokeLater(() -> jButton_recibir.setEnabled(true));
                 }
                 catch(Exception e)
                 {
@@ -577,7 +577,7 @@ public class JFramePrincipal extends javax.swing.JFrame
                 finally
                 {
                     detenerBarraProgreso();
-                    jButton_recibir.setEnabled(true);
+                    SwingUtilities.invokeLater(() -> jButton_recibir.setEnabled(true));
                     bReceiving = false;
                 }
             }
@@ -791,6 +791,8 @@ public class JFramePrincipal extends javax.swing.JFrame
             catch (Exception e) 
             {
                 setStatus(e.getMessage());
+                bWorking = false;
+                return;
             }
             setStatus("Email is fully open");
             jButton_replyWithAttachs.setEnabled(true);
@@ -839,12 +841,13 @@ public class JFramePrincipal extends javax.swing.JFrame
                     detenerBarraProgreso();                    
                     actualizarBandejaActual();
                     email.storeToTxt(config);
-                    jButton_openTXT.setEnabled(true);
+                    SwingUtilities.invokeLater(() -> jButton_openTXT.setEnabled(true));
 
-                    // Only one decrypted email is kept at a time. The previous one is reloaded
-                    // from its eml file, with false as the last argument instead of the true used
-                    // when opening, before this email takes its place.
-                    if(m_lastDecryptedEmail != null) 
+                    // Only one decrypted email is kept at a time. The previous one, when it is
+                    // another email, is reloaded from its eml file, with false as the last
+                    // argument instead of the true used when opening, before this email takes its
+                    // place.
+                    if(m_lastDecryptedEmail != null && m_lastDecryptedEmail != email) 
                     {
                         String pathEmail = m_lastDecryptedEmail.getEmailEmlPath();
                         m_lastDecryptedEmail.loadEml(new File(pathEmail),manipulator,false);
@@ -865,7 +868,7 @@ public class JFramePrincipal extends javax.swing.JFrame
                         email.setbSeen(true);
                         actualizarBandejaActual();
                         email2.storeToTxt(config);
-                        jButton_openTXT.setEnabled(true);
+                        SwingUtilities.invokeLater(() -> jButton_openTXT.setEnabled(true));
                     }
                     catch(Exception ee)
                     {
@@ -1048,10 +1051,19 @@ public class JFramePrincipal extends javax.swing.JFrame
     /**
      * Messages under 40 characters get two leading spaces, and every message gets a trailing
      * space. For example, "Deleted" becomes "  Deleted ". The caret is put on the last character
-     * so the one-row area, which has no horizontal scroll, shows the end of long messages.
+     * so the one-row area, which has no horizontal scroll, shows the end of long messages. A call
+     * from another thread is passed to the event thread, and a null text shows as empty.
      */
     public void setStatus(String text) 
     {        
+        if(!SwingUtilities.isEventDispatchThread())
+        {
+            final String textFinal = text;
+            SwingUtilities.invokeLater(() -> setStatus(textFinal));
+            return;
+        }
+        if(text == null)
+            text = "";
         if(text.length() < 40)
             text = "  "+text;
         jTextArea_status.setText(text+" ");

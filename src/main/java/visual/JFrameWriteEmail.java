@@ -348,17 +348,16 @@ public class JFrameWriteEmail extends JFrame {
 
         final Email emailAux = email.clone();
 
+        // Both buttons are disabled before the worker starts and stay so while it runs, so a
+        // second send or an attachment change cannot start. They are re-enabled on success and on
+        // failure.
+        jButton_send.setEnabled(false);
+        jButton_attach.setEnabled(false);
         // A worker thread encrypts the attachments and sends "emailAux"
         Thread worker = new Thread() {
             @Override
             public void run() {
                 try {
-                    // Both buttons stay disabled while the worker runs, so a second send or an
-                    // attachment change cannot start. They are re-enabled on success and on
-                    // failure.
-                    jButton_send.setEnabled(false);
-                    jButton_attach.setEnabled(false);
-
                     setStatus("Processing..");
                     framePrincipal.iniciarBarraProgreso();
                     // Attachments are processed into the temporary directory with the

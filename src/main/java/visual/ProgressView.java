@@ -4,6 +4,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import javax.swing.JProgressBar;
+import javax.swing.SwingUtilities;
 
 /**
  * Loops a progress bar from 0 to 100 and back to 0, one step per timer tick, about every 130 ms.
@@ -16,7 +17,7 @@ public class ProgressView {
     private int porcentajeBarraProgreso = 0;
     private Timer timerBarraProgreso;
     private int speedBarraProgreso = 130;
-    private boolean bDetener = false;   //mandar detener
+    private volatile boolean bDetener = false;   //mandar detener
 
     public ProgressView(JProgressBar jProgressBar_) {
         jProgressBar = jProgressBar_;
@@ -53,7 +54,13 @@ public class ProgressView {
                     porcentajeBarraProgreso = 0;
                 }
                 
-                jProgressBar.setValue(porcentajeBarraProgreso);
+                // The bar is redrawn on the event thread, and not once it has been stopped.
+                final int porcentaje = porcentajeBarraProgreso;
+                SwingUtilities.invokeLater(() -> {
+                    if (!bDetener) {
+                        jProgressBar.setValue(porcentaje);
+                    }
+                });
             }
         };
         
@@ -69,7 +76,7 @@ public class ProgressView {
         bDetener = true;
         timerBarraProgreso.cancel();
         timerTaskBarraProgreso.cancel();
-        jProgressBar.setValue(porcentajeBarraProgreso);
+        SwingUtilities.invokeLater(() -> jProgressBar.setValue(0));
         
     }
 }

@@ -508,6 +508,7 @@ class MailJobsTest {
     @Test
     void openingAPlainEmailSavesItsAttachmentsAndTextCopy() throws Exception {
         storePlainEml(new File(config.getInboxDirPath()), "plain one", "just plain", attach2);
+        File goneEml = storePlainEml(new File(config.getInboxDirPath()), "gone one", "gone", null);
         manipulator.cargarBandeja("Inbox");
         principal.actualizarBandejaActual();
         selectTray("Inbox");
@@ -521,6 +522,15 @@ class MailJobsTest {
         assertArrayEquals(Files.readAllBytes(attach2.toPath()),
                 Files.readAllBytes(new File(config.getTmpDirPath(), "notes.txt").toPath()));
         assertTrue(Auxiliar.leeArchivoTexto(email.getEmailTxtPath()).contains("just plain"));
+
+        // an email whose file is gone shows the failure, and the list still opens emails after it
+        assertTrue(goneEml.delete());
+        selectEmail("Inbox", "gone one");
+        doubleClick(emailTable(), MouseEvent.BUTTON1);
+        waitFor(() -> status().contains("no es el archivo buscado"), "the failure");
+        selectEmail("Inbox", "plain one");
+        doubleClick(emailTable(), MouseEvent.BUTTON1);
+        waitFor(() -> status().equals("Email is fully open"), "the opening");
     }
 
     @Test
