@@ -444,7 +444,7 @@ public class JFrameConfig extends javax.swing.JFrame {
             // from the field.
             mostrarConfiguracion(true);
         } catch (Exception ex) {
-            setStatus(ex.getClass() + " " + ex.getMessage() + ". Try deleting '" + "config/mailconfig.properties" + "' file");
+            setStatus(ex.getClass() + " " + ex.getMessage() + ". Try deleting '" + Configuracion.rutaConfiguracion + "' file");
         }
     }
 

@@ -496,7 +496,7 @@ public class JFramePrincipal extends javax.swing.JFrame
     }//GEN-END:initComponents
 
     private void jButton_writeActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_jButton_writeActionPerformed
-        frameWriteEmail.setModo("MODO_WRITE");
+        frameWriteEmail.setModo(JFrameWriteEmail.MODO_WRITE);
         frameWriteEmail.setVisible(true);
     }//GEN-LAST:event_jButton_writeActionPerformed
 
@@ -525,7 +525,7 @@ public class JFramePrincipal extends javax.swing.JFrame
         if(emailActual == null)
             return;
         Email emailReply = new Email();
-        frameWriteEmail.setModo("MODO_REPLY");
+        frameWriteEmail.setModo(JFrameWriteEmail.MODO_REPLY);
         emailReply.setSenderAdd(config.getStrSenderAdd());
         emailReply.addRecipient(emailActual.getStrSenderAdd(true));
         emailReply.setStrPlainText("\n--------------------------------\n"
@@ -752,7 +752,7 @@ public class JFramePrincipal extends javax.swing.JFrame
         
         setStatus("");
         
-        if(evt.getButton() == evt.BUTTON3)
+        if(evt.getButton() == MouseEvent.BUTTON3)
         {            
             // The popup is placed at the selected row's top, not at the mouse y. For example, row
             // 3 with a row height of 16 gives y = 48.
