@@ -155,10 +155,8 @@ public class Auxiliar {
 
         // Decimales 10^decimales
         double dDec = Math.pow(10, decimales);
-        Double d = 0.0;
         // quito decimales y recupero parte entera
-        d = ((long) (amount * dDec) / (dDec));
-        return d;
+        return (long) (amount * dDec) / dDec;
     }
 
     /**
@@ -297,16 +295,12 @@ public class Auxiliar {
      */
     public static boolean moverFichero(String strFileOrg, String strFileDes) throws Exception {
 
-        try {
-            // The source is deleted only after a successful copy. A false return means the copy
-            // exists but the source remains.
-            copiarFicheros(strFileOrg, strFileDes);
-            // borrar fichero origen.
-            File f_orig = new File(strFileOrg);
-            return f_orig.delete();
-        } catch (Exception e) {
-            throw e;
-        }
+        // The source is deleted only after a successful copy. A false return means the copy
+        // exists but the source remains.
+        copiarFicheros(strFileOrg, strFileDes);
+        // borrar fichero origen.
+        File f_orig = new File(strFileOrg);
+        return f_orig.delete();
     }
 
     /**
@@ -421,7 +415,7 @@ public class Auxiliar {
             }
             strAux += Character.toChars(bValue[i])[0];
         }
-        return new Long(strAux.trim());
+        return Long.parseLong(strAux.trim());
     }
 
 }

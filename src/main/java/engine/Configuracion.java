@@ -382,7 +382,7 @@ public final class Configuracion {
     public void setbRemoveEmailsFromServer(boolean bRemoveEmailsFromServer) throws Exception {
 
         // Written as "true" or "false", which Boolean.parseBoolean reads back in loadSettings.
-        this.setValor("REMOVE_RECEIVED_EMAILS", (new Boolean(bRemoveEmailsFromServer)).toString());
+        this.setValor("REMOVE_RECEIVED_EMAILS", Boolean.toString(bRemoveEmailsFromServer));
         this.bRemoveEmailsFromServer = bRemoveEmailsFromServer;
     }
 
@@ -402,7 +402,6 @@ public final class Configuracion {
      */
     public void loadSettings() throws Exception {
 
-        String strPassword = "";
         // DATOS EMAIL
         this.strLogin = this.getValor("LOGIN");
         this.strSenderAdd = this.strLogin;
@@ -465,10 +464,8 @@ public final class Configuracion {
     }
 
     public String getValor(String strClave) {
-        String strValue = "";
         // Returns null when the key is absent.
-        strValue = propertiesObj.getProperty(strClave);
-        return strValue;
+        return propertiesObj.getProperty(strClave);
     }
 
     private Object setValor(String strClave, String strValue) throws Exception {

@@ -327,10 +327,8 @@ public class Email implements Comparable<Email>, Serializable {
 	public String getSubject() { return strSubject; }
 	public String getPlainText() { return strPlainText; }
 	public boolean isPlainTextIsHTML() {
-		String strHTML1= "";
-		strHTML1= strPlainText.toLowerCase();
-		int offset;
-		offset= strHTML1.indexOf("content");
+		String strHTML1= strPlainText.toLowerCase();
+		int offset= strHTML1.indexOf("content");
 		if(offset >= 0) {
 			strHTML1= strHTML1.substring(offset);
 			offset= strHTML1.indexOf("html;");
@@ -392,8 +390,7 @@ public class Email implements Comparable<Email>, Serializable {
 		return str;
 	}
 	public String getSubjectWithDateString() {
-		String str= "";
-		str= getSubject();
+		String str= getSubject();
 		str+= " "+ Auxiliar.dateToStringHM(date);
 		return str;
 	}
@@ -431,8 +428,7 @@ public class Email implements Comparable<Email>, Serializable {
 		numberOfAttachments= attachedToSendPathsList.size();
 		for(int i=0; i < numberOfAttachments; i++) {
 			outfilepath= attachedToSendPathsList.get(i);
-			try { fileCripter.encriptarArchivo(outfilepath); }
-			catch(Exception e) { throw e; }
+			fileCripter.encriptarArchivo(outfilepath);
 		}
 	}//adjuntosATmpDir()
 

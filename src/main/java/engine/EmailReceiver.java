@@ -32,9 +32,7 @@ public class EmailReceiver {
 		int cont=0;
 		Flags.Flag[] flags;
 		boolean unseen;
-		List<Email> emails= null;
-
-		emails= new ArrayList<Email>();
+		List<Email> emails= new ArrayList<Email>();
 		Email email= null;
 
 		String email1= config.getStrSenderAdd();

@@ -327,8 +327,6 @@ public class JFrameConfig extends javax.swing.JFrame {
     }
 
     private void jButton_saveSettingsActionPerformed(ActionEvent evt) {
-        String strMsj = "";
-
         final String strLogin = jTextField_login.getText().trim();
         // When the password is masked the field holds only asterisks, so the stored password is
         // kept; the field text is used only after "Change.." has made it visible and editable.

@@ -163,8 +163,6 @@ public class JFrameWriteEmail extends JFrame {
      */
     public void setModo(String modo_) {
 
-        String texto = "";
-
         //1.- Borrar todos los controles.
         m_email = new Email();
         borrarControles();
@@ -191,8 +189,6 @@ public class JFrameWriteEmail extends JFrame {
     }
 
     public void mostrarEmail(Email email_) {
-
-        String vacio = "";
 
         //copiar los datos que se copian siempre
         jTextField_sender.setText(email_.getStrSenderAdd(false));
