@@ -194,7 +194,7 @@ public class Email implements Comparable<Email>, Serializable {
 		m_message.setContent(mp);
 	}
 
-	public void openEmail(Manipulator p, String bno) throws Exception {
+	public void openEmail(Manipulator p, String trayName) throws Exception {
 		File file;
 		int i, size= attachedPathsList.size();
 		String attachFullPath= null;
@@ -202,7 +202,7 @@ public class Email implements Comparable<Email>, Serializable {
 
 		FileCripter fileCripter= p.getFileCripter();
 		Configuracion config= p.getConfig();
-		String trayDirPath= config.getTrayDirPath(bno);
+		String trayDirPath= config.getTrayDirPath(trayName);
 		//Desencripto los adjuntos
 		for(i= 0; i < size; i++) {
 			attachFullPath= attachedPathsList.get(i);

@@ -35,7 +35,7 @@ public class EmailReceiver {
 		List<Email> emails= new ArrayList<Email>();
 		Email email= null;
 
-		String email1= config.getStrSenderAdd();
+		String senderAdd= config.getStrSenderAdd();
 		String password= config.getStrPassword();
 		Properties props = System.getProperties();
 		props.setProperty("mail.store.protocol", "imaps");
@@ -44,7 +44,7 @@ public class EmailReceiver {
 		Store store = session.getStore("imaps");
 		String mailServer= config.getReceiveMailServer();
 		manipulator.setStatus("Connecting to: \"" + mailServer +"\"");
-		store.connect(mailServer, config.getReceivePort(), email1, password);
+		store.connect(mailServer, config.getReceivePort(), senderAdd, password);
 		manipulator.setStatus("Connected to: \"" + mailServer +"\"");
 		try {
 			inboxFolder = store.getFolder("Inbox");// Carpeta de correos recibidos

@@ -103,7 +103,7 @@ public class JFrameMySplitPane extends JFrame implements ListSelectionListener {
         framePrincipal.setStatus("");
     }
 
-    public JList getImageList() {
+    public JList getTrayList() {
         return jList;
     }
 
